@@ -174,6 +174,13 @@ public class Domain {
 		// A given configuration is added as it is, but it always receives a fresh view that
 		// replaces any earlier one.
 		Configuration c = (exc == null) ? new Configuration(specification) : exc;
+		for (int i = 0; exc == null && i < configurations.size(); i++) {
+			// A loaded configuration may hold the new default name: the next id gives another.
+			if (configurations.get(i).getName().equals(c.getName())) {
+				c = new Configuration(specification);
+				i = -1;
+			}
+		}
 		ConfigurationView cv = new ConfigurationView(c);
 		c.setView(cv);
 		configurations.add(c);

@@ -153,6 +153,8 @@ public class Specification extends DataObject<SpecificationView> {
 	 */
 	public void delete(Association a){
 		associations.remove(a);
+		a.getLeftClass().getEnds().remove(a.getRight());
+		a.getRightClass().getEnds().remove(a.getLeft());
 	}
 	
 	/**

@@ -62,13 +62,14 @@ public class DomainXMLImport {
                 dir = "";
             }
             active = null;
+            // Built before parsing: its init() resets the id counters, which the imports then set.
+            domain = new Domain();
             DiagramSaxParser sax = new DiagramSaxParser();
             sax.setParent(reader);
             sax.parse(path);
             
             setIds();
             
-            domain = new Domain();
             domain.newDomain(false);
             domain.setPath(path);
             domain.setConfigurations(getConfigurations());
