@@ -49,7 +49,7 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 	/** Returns the view drawn by this diagram. */
 	protected abstract ViewObject getView();
 
-	/** Returns the objects of this diagram, the ones drawn on top first. */
+	/** Returns the objects of this diagram in the order they are drawn, the topmost last. */
 	protected abstract ArrayList<SelectableObject> getObjects();
 
 	/** Called when an object is clicked while the control key is held. */
@@ -177,10 +177,10 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 	public void mouseMoved(MouseEvent e) {
 		Point2D p = toDiagram(e);
 		SelectableObject now = null;
-		for (SelectableObject o : getObjects()) {
-			if (o.contains(p)) {
-				now = o;
-				break;
+		ArrayList<SelectableObject> objects = getObjects();
+		for (int i = objects.size() - 1; i >= 0 && now == null; i--) {
+			if (objects.get(i).contains(p)) {
+				now = objects.get(i);
 			}
 		}
 		if (now != over) {

@@ -38,8 +38,8 @@ public class ConfigurationDiagram extends AnyDiagram {
 	}
 
 	protected ArrayList<SelectableObject> getObjects() {
-		ArrayList<SelectableObject> ret = new ArrayList<SelectableObject>(configurationView.getInstances());
-		ret.addAll(configurationView.getLinks());
+		ArrayList<SelectableObject> ret = new ArrayList<SelectableObject>(configurationView.getLinks());
+		ret.addAll(configurationView.getInstances());
 		return ret;
 	}
 

@@ -31,8 +31,8 @@ public class SpecificationDiagram extends AnyDiagram {
 	}
 
 	protected ArrayList<SelectableObject> getObjects() {
-		ArrayList<SelectableObject> ret = new ArrayList<SelectableObject>(specificationView.getClasses());
-		ret.addAll(specificationView.getAssociations());
+		ArrayList<SelectableObject> ret = new ArrayList<SelectableObject>(specificationView.getAssociations());
+		ret.addAll(specificationView.getClasses());
 		return ret;
 	}
 
