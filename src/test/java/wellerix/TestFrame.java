@@ -1,7 +1,5 @@
 package wellerix;
 
-import java.lang.reflect.InvocationTargetException;
-
 import javax.swing.SwingUtilities;
 
 /**
@@ -34,20 +32,19 @@ public class TestFrame {
 
 	/** Runs the action on the Swing thread and passes its failure on. */
 	public static void onEdt(Action a) throws Exception {
-		Exception[] failure = new Exception[1];
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					a.run();
-				} catch (Exception e) {
-					failure[0] = e;
-				}
-			});
-		} catch (InvocationTargetException e) {
-			throw new RuntimeException(e.getCause());
+		Throwable[] failure = new Throwable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				a.run();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] instanceof Error) {
+			throw (Error) failure[0];
 		}
 		if (failure[0] != null) {
-			throw failure[0];
+			throw (Exception) failure[0];
 		}
 	}
 }
