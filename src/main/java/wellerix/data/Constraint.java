@@ -68,13 +68,17 @@ public class Constraint extends DataObject<ConstraintView> {
 			prhs = prod;
 		}
 
-		// Only NON_UNIQUE and UNIQUE are handled; for ALL_SAME b1 stays null and the intersection
-		// below throws.
 		if (lhs.get(0).association.getTypeLeft() == AssociationAttribute.UNIQUE) {
 			b1 = computeBoundsUnique(lhs);
 			plhs = prod;
 			b2 = computeBoundsUnique(rhs);
 			prhs = prod;
+		}
+
+		// Only NON_UNIQUE and UNIQUE paths have bounds.
+		if (b1 == null) {
+			errorMessage = "Constraints over ALL_SAME associations are not supported";
+			return false;
 		}
 		
 		int[] inter = new int[4];

@@ -53,6 +53,7 @@ public class Graph {
         edges = new ArrayList();
         // Links that already exist count toward the total, so only the remainder must be supplied
         // as flow. Example: total 7 with 2 links leaves 5.
+        int all = total;
         total -= links.size();
         // source.req is the number of flow units still to push. findFeasible counts it down to 0.
         source = new Node(null, total);
@@ -64,9 +65,10 @@ public class Graph {
             Node node;
             nodes.add(node = new Node(instance, 0));
             Edge edge;
-            // Spreads the remainder evenly: min is the floor and max the ceiling. Example: 5 over
-            // 2 left nodes gives min 2, max 3. An empty left list divides by zero.
-            edges.add(edge = new Edge(source, node, 1, total / left.size(), (total + left.size() - 1) / left.size()));
+            // Spreads the remainder evenly: min is the floor, and max the ceiling of the whole total
+            // less the links the instance holds already. Example: 6 over 2 left nodes, one of them
+            // linked once, gives max 2 and 3.
+            edges.add(edge = new Edge(source, node, 1, total / left.size(), (all + left.size() - 1) / left.size() - countLinks(links, instance)));
             source.out.add(edge);
             // Every edge gets a paired reverse edge with maxcap 0. It only becomes usable once its
             // flow goes negative, so it works as a residual edge.
@@ -78,7 +80,7 @@ public class Graph {
             Node node;
             nodes.add(node = new Node(instance, 0));
             Edge edge;
-            edges.add(edge = new Edge(node, sink, 1, total / right.size(), (total + right.size() - 1) / right.size()));
+            edges.add(edge = new Edge(node, sink, 1, total / right.size(), (all + right.size() - 1) / right.size() - countLinks(links, instance)));
             node.out.add(edge);
             edge.back = new Edge(sink, node, 0, 0, 0);
             edge.back.back = edge;
@@ -115,6 +117,16 @@ public class Graph {
             }
         }
         return false;
+    }
+
+    int countLinks(ArrayList<Link> linkList, Instance instance) {
+        int cnt = 0;
+        for (Link link : linkList) {
+            if (link.getLeft() == instance || link.getRight() == instance) {
+                cnt++;
+            }
+        }
+        return cnt;
     }
 
     Node getNode(Instance instance) {
