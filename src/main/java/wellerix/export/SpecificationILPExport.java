@@ -305,10 +305,10 @@ public class SpecificationILPExport {
         l.add(-1, getName(v));
         problem.add(l, "<=", 0);
 
-        if(u.getMin() > 0){
+        if(u.getMin() > 0 && v.getMax() != Environment.CARDINALITY_STAR){
             l = new Linear();
             l.add(1, getName(v));
-            l.add(v.getMax(), getName(u));
+            l.add(-v.getMax(), getName(u));
             problem.add(l, "<=", 0);
         }
     }
@@ -324,7 +324,7 @@ public class SpecificationILPExport {
         }
 
 
-        if(u.getMin() > 0){
+        if(u.getMin() > 0 && v.getMax() != Environment.CARDINALITY_STAR){
             Linear l = new Linear();
             l.add(1, getName(v));
             // Integer division rounds down; e.g. v.max 7, u.min 2 gives coefficient 3.

@@ -42,6 +42,32 @@ public class SpecificationTest {
 	}
 
 	@Test
+	public void allSameEndBoundsThePartnerCount() throws Exception {
+		MainFrame mf = TestFrame.newDomain();
+		TestFrame.onEdt(() -> {
+			Domain d = mf.getDomain();
+			Specification s = d.getSpecification();
+			Class l = d.addNewClass(), r = d.addNewClass();
+			l.setMinObj(3);
+			// each L links to exactly one R, each R to one or two distinct L
+			Association lr = s.associate(l, r);
+			lr.setTypes(AssociationAttribute.UNIQUE, AssociationAttribute.ALL_SAME);
+			lr.setCards(1, 2, 1, 1);
+			s.applyChanges();
+			assertTrue(s.isConsistent());
+			assertEquals(3, l.getMinModelObj());
+			assertEquals(2, r.getMinModelObj());
+
+			// a NON_UNIQUE end without a maximum sets no upper bound
+			lr.setTypes(AssociationAttribute.NON_UNIQUE, AssociationAttribute.ALL_SAME);
+			lr.setCards(0, -1, 1, 1);
+			s.applyChanges();
+			assertTrue(s.isConsistent());
+			assertEquals(3, l.getMinModelObj());
+		});
+	}
+
+	@Test
 	public void impossibleCycleMarksItsClassesOnly() throws Exception {
 		MainFrame mf = TestFrame.newDomain();
 		TestFrame.onEdt(() -> {
