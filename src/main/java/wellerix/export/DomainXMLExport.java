@@ -111,8 +111,9 @@ public class DomainXMLExport extends XMLExport {
             return false;
         }
         
-        // set path only if save was successfull 
-        domain.setPath(path);
+        // set path only if save was successfull, and not for a history snapshot
+        if(!isTmp)
+            domain.setPath(path);
             
        return true;
     }

@@ -3,6 +3,7 @@ package wellerix.gui;
 import wellerix.MainFrame;
 import wellerix.gui.diagram.DiagramPanel;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -21,6 +22,14 @@ public class MainKeyListener extends KeyAdapter {
 	 */
 	public MainKeyListener(MainFrame frame) {
 		mainFrame = frame;
+		// The frame itself seldom holds the focus: the keys pressed on the diagram panel, which
+		// takes the focus when clicked, come here too.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+			if (e.getID() == KeyEvent.KEY_PRESSED && e.getComponent() == mainFrame.getDiagramPanel()) {
+				keyPressed(e);
+			}
+			return false;
+		});
 	}
 
 	/**

@@ -200,6 +200,7 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 
 	/** A left press picks the object under the mouse and starts dragging it with the selected ones. */
 	public void mousePressed(MouseEvent e) {
+		e.getComponent().requestFocusInWindow();
 		pressedOnNothing = over == null;
 		if (over == null || !SwingUtilities.isLeftMouseButton(e) || e.isControlDown()) {
 			return;
