@@ -6,10 +6,15 @@ import java.awt.Component;
 
 import javax.swing.JMenuItem;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** Job 14: undo and redo of recorded changes, as the Edit menu offers them. */
 public class HistoryTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static JMenuItem item(MainFrame mf, String prefix) {
 		for (Component c : mf.getMainMenu().getMenu(1).getMenuComponents()) {
@@ -41,6 +46,19 @@ public class HistoryTest {
 			assertEquals(1, d.getSpecification().getView().getClasses().size());
 			assertTrue(item(mf, "Undo").isEnabled());
 			assertFalse(item(mf, "Redo").isEnabled());
+		});
+	}
+
+	@Test
+	public void snapshotsKeepTheDomainsFile() throws Exception {
+		MainFrame mf = TestFrame.newDomain();
+		String path = tmp.newFile("d.cld").getAbsolutePath();
+		TestFrame.onEdt(() -> {
+			Domain d = mf.getDomain();
+			assertTrue(new wellerix.export.DomainXMLExport(d).saveToDisk(path));
+			d.addNewClass();
+			d.getHistory().doUndo();
+			assertEquals(path, d.getPath());
 		});
 	}
 
