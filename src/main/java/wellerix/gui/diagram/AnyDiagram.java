@@ -40,8 +40,11 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 	/** The objects moved by the current drag. */
 	protected ArrayList<PickableObject> dragList = new ArrayList<PickableObject>();
 
-	/** True while a press began on no object, so its release clears the selection. */
+	/** True while a press began on no object, so its release without a drag clears the selection. */
 	protected boolean pressedOnNothing;
+
+	/** True when the mouse was dragged since the last press. */
+	protected boolean dragged;
 
 	/** Returns the name of this diagram. */
 	public abstract String getName();
@@ -202,6 +205,7 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 	public void mousePressed(MouseEvent e) {
 		e.getComponent().requestFocusInWindow();
 		pressedOnNothing = over == null;
+		dragged = false;
 		if (over == null || !SwingUtilities.isLeftMouseButton(e) || e.isControlDown()) {
 			return;
 		}
@@ -229,6 +233,7 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 
 	/** Moves the dragged objects. */
 	public void mouseDragged(MouseEvent e) {
+		dragged = true;
 		if (!dragList.isEmpty() && SwingUtilities.isLeftMouseButton(e)) {
 			Point2D p = toDiagram(e);
 			for (PickableObject o : dragList) {
@@ -247,7 +252,7 @@ public abstract class AnyDiagram implements MouseListener, MouseMotionListener {
 			for (SelectableObject o : getSelected()) {
 				o.mark();
 			}
-		} else if (pressedOnNothing && !e.isControlDown() && SwingUtilities.isLeftMouseButton(e)) {
+		} else if (pressedOnNothing && !dragged && !e.isControlDown() && SwingUtilities.isLeftMouseButton(e)) {
 			clearSelection();
 		}
 		picked = null;
