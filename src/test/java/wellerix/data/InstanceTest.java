@@ -87,6 +87,16 @@ public class InstanceTest {
 			s.getView().delete(ab.getView());
 			assertTrue(a1.reportConflicts(), a1.isConsistent());
 			assertTrue(b1.reportConflicts(), b1.isConsistent());
+
+			// a deleted class takes its instances and their links along
+			ab = s.associate(a, b);
+			s.getView().addNewAssociationView(ab);
+			c.getView().addNewLinkView(c.link(a1, b1));
+			s.getView().delete(b.getView());
+			assertEquals(1, c.getInstances().size());
+			assertEquals(0, c.getView().getLinks().size());
+			d.extendConfiguration();
+			assertTrue(a1.isConsistent());
 		});
 	}
 }

@@ -1,6 +1,8 @@
 package wellerix.gui.view;
 
+import wellerix.MainFrame;
 import wellerix.data.Association;
+import wellerix.data.Configuration;
 import wellerix.data.Specification;
 import wellerix.gui.diagram.SpecificationDiagram;
 
@@ -50,6 +52,10 @@ public class SpecificationView extends ViewObject
             assocs.remove(a.getView()); //Delete corresponding Views
 
         classes.remove(cv);
+        for(Configuration c : MainFrame.getInstance().getDomain().getConfigurations()) //Delete the instances of the class
+            for(InstanceView iv : new ArrayList<InstanceView>(c.getView().getInstances()))
+                if(iv.getInstance().getType() == cv.getClassObject())
+                    c.getView().delete(iv);
         diagram.applyChanges(); //Apply Changes
     }
 
