@@ -56,19 +56,17 @@ public class SpecificationDiagram extends AnyDiagram {
 				return;
 			}
 		}
-		ClassView first = sel.isEmpty() ? (ClassView) o : (ClassView) sel.get(0);
+		wellerix.data.Class c1 = (sel.isEmpty() ? (ClassView) o : (ClassView) sel.get(0)).getClassObject();
+		wellerix.data.Class c2 = ((ClassView) o).getClassObject();
 		clearSelection();
-		History history = MainFrame.getInstance().getDomain().getHistory();
-		// the snapshot must be taken before the change; it is dropped again when the classes are
-		// associated already
-		history.addUndo(null, History.Operation.ADD, "New Association added");
-		Association a = specificationView.getSpecification().associate(first.getClassObject(),
-				((ClassView) o).getClassObject());
-		if (a == null) {
-			history.getUndoStack().pop();
-			MainFrame.getInstance().getMainMenu().refreshUnRedo();
-			return;
+		// classes that are associated already are left as they are, with no history entry
+		for (Association a : specificationView.getSpecification().getAssociations()) {
+			if (a.getLeftClass() == c1 && a.getRightClass() == c2 || a.getLeftClass() == c2 && a.getRightClass() == c1) {
+				return;
+			}
 		}
+		MainFrame.getInstance().getDomain().getHistory().addUndo(null, History.Operation.ADD, "New Association added");
+		Association a = specificationView.getSpecification().associate(c1, c2);
 		specificationView.addNewAssociationView(a);
 		applyChanges();
 	}
