@@ -53,28 +53,7 @@ public class ConfigurationTest {
 	}
 
 	@Test
-	public void extendAddsMissingPartnersToTheShownConfiguration() throws Exception {
-		MainFrame mf = TestFrame.newDomain();
-		TestFrame.onEdt(() -> {
-			Domain d = mf.getDomain();
-			Class[] ab = spec(d);
-			Configuration c = d.addNewConfiguration();
-			Instance a1 = c.getView().addDropInstance(ab[0], new Point(100, 100));
-			assertFalse(a1.isConsistent());
-			assertSame(c.getView().getDiagram(), mf.getDiagramPanel().getDiagram());
-
-			d.extendConfiguration();
-			assertEquals(2, count(c, ab[0]));
-			assertEquals(6, count(c, ab[1]));
-			assertEquals(6, c.getLinks().size());
-			assertEquals(6, c.getView().getLinks().size());
-			assertTrue(c.getInstances().contains(a1));
-			assertAllConsistent(c);
-		});
-	}
-
-	@Test
-	public void extendKeepsExistingLinksAndCountsThemPerInstance() throws Exception {
+	public void extendAddsPartnersAndCountsExistingLinksPerInstance() throws Exception {
 		MainFrame mf = TestFrame.newDomain();
 		TestFrame.onEdt(() -> {
 			Domain d = mf.getDomain();
@@ -84,6 +63,8 @@ public class ConfigurationTest {
 			Instance b1 = c.getView().addDropInstance(ab[1], new Point(200, 100));
 			Link l = c.link(a1, b1);
 			c.getView().addNewLinkView(l);
+			assertFalse(a1.isConsistent());
+			assertSame(c.getView().getDiagram(), mf.getDiagramPanel().getDiagram());
 
 			d.extendConfiguration();
 			assertEquals(8, c.getInstances().size());
