@@ -274,6 +274,7 @@ public class Constraint extends DataObject<ConstraintView> {
 	}
 	
 	public void clear() {
+		removeFromAssociations();
 		lhs.clear();
 		rhs.clear();
 	}

@@ -70,6 +70,12 @@ public class ConstraintTest {
 			assertEquals(0, red(ac.getView()));
 			k.setActive(true);
 			assertEquals(6, ac.getConstrainedMaxRight());
+			// edited again, as the dialog does it: the parts are built anew
+			k.clear();
+			k.addLhsPart(ab, false);
+			k.addLhsPart(bc, false);
+			k.addRhsPart(ac, false);
+			assertTrue(k.computeResultingInterval());
 			s.delete(k);
 			assertEquals(10, ac.getConstrainedMaxRight());
 			assertFalse(s.getConstraints().contains(k));
