@@ -68,6 +68,7 @@ public class DomainFileTest {
 			Instance b1 = c.getView().addDropInstance(b, new Point(170, 90));
 			c.getView().addNewLinkView(c.link(a1, b1));
 			b.setName("Class3"); // renamed by the user: the next id's default name is taken
+			c.setName("Configuration2"); // as after an undone configuration: the same for the next one
 			saveAndOpen(mf, file);
 		});
 		TestFrame.onEdt(() -> {
@@ -109,7 +110,7 @@ public class DomainFileTest {
 			Association ab = s.getAssociations().get(0);
 			assertTrue(s.getClassForName("Class1").getEnds().contains(ab.getRight()));
 			assertEquals(ab, s.getConstraints().get(0).getLhs().get(0).association);
-			assertEquals(List.of("Configuration1", "Configuration2"), names(d.getConfigurations()));
+			assertEquals(List.of("Configuration2", "Configuration3"), names(d.getConfigurations()));
 			Configuration c = d.getConfigurations().get(0);
 			assertEquals(List.of("Class1(1)", "Class2(1)", "Class1(2)"), names(c.getInstances()));
 			assertEquals(List.of(new Point(70, 80), new Point(170, 90), new Point(270, 100)), c.getInstances().stream()
@@ -117,7 +118,7 @@ public class DomainFileTest {
 			assertEquals(1, c.getView().getLinks().size());
 			assertEquals(1, c.getLinks().size());
 			assertEquals(1, d.getConfigurations().get(1).getInstances().size());
-			assertEquals("Configuration2", mf.getDiagramPanel().getDiagram().getName());
+			assertEquals("Configuration3", mf.getDiagramPanel().getDiagram().getName());
 		});
 	}
 }
