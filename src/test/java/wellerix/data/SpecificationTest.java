@@ -61,9 +61,10 @@ public class SpecificationTest {
 			// a NON_UNIQUE end without a maximum sets no upper bound
 			lr.setTypes(AssociationAttribute.NON_UNIQUE, AssociationAttribute.ALL_SAME);
 			lr.setCards(0, -1, 1, 1);
+			l.setMinObj(4);
 			s.applyChanges();
 			assertTrue(s.isConsistent());
-			assertEquals(3, l.getMinModelObj());
+			assertEquals(4, l.getMinModelObj());
 		});
 	}
 
