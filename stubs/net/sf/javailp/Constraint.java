@@ -1,8 +1,6 @@
 /* Stand-in for JavaILP (net.sf.javailp), written for this project; problems are solved through ojAlgo. */
 package net.sf.javailp;
 
-import java.util.Objects;
-
 /** A linear constraint "lhs op rhs", with op one of "&gt;=", "&lt;=" or "=". */
 public class Constraint {
 
@@ -14,14 +12,11 @@ public class Constraint {
 	 * @param lhs the left-hand side
 	 * @param operator "&gt;=", "&lt;=" or "="
 	 * @param rhs the right-hand side
-	 * @throws IllegalArgumentException for any other operator
 	 */
 	public Constraint(Linear lhs, String operator, Number rhs) {
-		if (!">=".equals(operator) && !"<=".equals(operator) && !"=".equals(operator))
-			throw new IllegalArgumentException("unknown operator: " + operator);
-		this.lhs = Objects.requireNonNull(lhs);
+		this.lhs = lhs;
 		this.operator = operator;
-		this.rhs = Objects.requireNonNull(rhs);
+		this.rhs = rhs;
 	}
 
 	/** @return the left-hand side */

@@ -3,7 +3,6 @@ package net.sf.javailp;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /** A linear expression: a sum of terms, kept in the order they were added. */
 public class Linear {
@@ -20,7 +19,7 @@ public class Linear {
 	 * @param variable the variable, e.g. a String
 	 */
 	public void add(Number coefficient, Object variable) {
-		terms.add(new Term(Objects.requireNonNull(coefficient), Objects.requireNonNull(variable)));
+		terms.add(new Term(coefficient, variable));
 	}
 
 	/** @return the number of terms */

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Objects;
 
 /** An integer linear problem: constraints and an optional objective over non-negative variables. */
 public class Problem {
@@ -31,7 +30,7 @@ public class Problem {
 
 	/** @param constraint the constraint to add */
 	public void add(Constraint constraint) {
-		constraints.add(Objects.requireNonNull(constraint));
+		constraints.add(constraint);
 	}
 
 	/** @return the constraints, in insertion order (read-only) */
@@ -60,14 +59,11 @@ public class Problem {
 	}
 
 	/**
-	 * Sets a variable's type. Every variable is solved as an integer anyway, so this only checks
-	 * its arguments.
+	 * Sets a variable's type. Every variable is solved as an integer anyway, so this does nothing.
 	 * @param variable the variable
 	 * @param type the type
 	 */
 	public void setVarType(Object variable, VarType type) {
-		Objects.requireNonNull(variable);
-		Objects.requireNonNull(type);
 	}
 
 	/**
@@ -76,7 +72,7 @@ public class Problem {
 	 * @param optType MIN or MAX (null counts as MIN)
 	 */
 	public void setObjective(Linear objective, OptType optType) {
-		this.objective = Objects.requireNonNull(objective);
+		this.objective = objective;
 		this.optType = optType;
 	}
 
