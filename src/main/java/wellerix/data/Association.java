@@ -161,10 +161,6 @@ public class Association extends DataObject<AssociationView> {
 			if (cp.inv) {
 				// Only parts with inv set can lower the left maximum; forward parts are handled in
 				// getConstrainedMaxRight.
-				if (right.getMax() == 20) {
-					ret = 12;
-					break;
-				}
 				if (left.getMin() != 0)
 					cur =   cp.constraint.getLowerProduct(cp) / left.getMin();
 				if (cur > 0) {
@@ -195,10 +191,6 @@ public class Association extends DataObject<AssociationView> {
 				continue;
 			cur = 0;
 			if (!cp.inv) {
-				if (right.getMax() == 20) {
-					ret = 12;
-					break;
-				}
 				// A right minimum of 0 leaves cur at 0, so the constraint's upper bound is used
 				// directly.
 				if (right.getMin() != 0)

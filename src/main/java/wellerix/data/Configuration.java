@@ -121,6 +121,11 @@ public class Configuration extends DataObject<ConfigurationView> {
 			// so 2 and 4 instances (lcm 4) pair index 4 with 0 and 1 rather than repeating 0 and
 			// 0.
 			ii2 = (i + i / lcm) % cnt2; 
+			// An ALL_SAME end needs every link of an instance on the other side to one partner.
+			if (a2.type == AssociationAttribute.ALL_SAME)
+				ii2 = ii1 % cnt2;
+			else if (a1.type == AssociationAttribute.ALL_SAME)
+				ii1 = ii2 % cnt1;
 			Link tl = link(i1.get(ii1), i2.get(ii2));
 			if (this.view != null)
 				this.view.addNewLinkView(tl);

@@ -49,6 +49,13 @@ public class ConfigurationTest {
 			assertEquals(6, c.getLinks().size());
 			assertEquals(6, c.getView().getLinks().size());
 			assertAllConsistent(c);
+
+			// with an ALL_SAME B end each A sends its 3 links to one B
+			d.getSpecification().getAssociations().get(0).setTypes(AssociationAttribute.UNIQUE, AssociationAttribute.ALL_SAME);
+			d.addNewMinimalConfiguration();
+			c = d.getConfigurations().get(1);
+			assertEquals(2, count(c, ab[1]));
+			assertAllConsistent(c);
 		});
 	}
 
