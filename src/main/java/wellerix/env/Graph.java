@@ -47,6 +47,8 @@ public class Graph {
     protected ArrayList<Edge> edges;
     protected Node source;
     protected Node sink;
+    /** True while findFeasible fills the instances up to their mincap. */
+    protected boolean floor;
 
     public void init(int total, ArrayList<Instance> left, ArrayList<Instance> right, ArrayList<Link> links) {
         nodes = new ArrayList();
@@ -65,10 +67,10 @@ public class Graph {
             Node node;
             nodes.add(node = new Node(instance, 0));
             Edge edge;
-            // Spreads the remainder evenly: min is the floor, and max the ceiling of the whole total
-            // less the links the instance holds already. Example: 6 over 2 left nodes, one of them
-            // linked once, gives max 2 and 3.
-            edges.add(edge = new Edge(source, node, 1, total / left.size(), (all + left.size() - 1) / left.size() - countLinks(links, instance)));
+            // Spreads the whole total evenly: min is the floor and max the ceiling, each less the
+            // links the instance holds already. Example: 6 over 2 left nodes, one of them linked
+            // once, gives min and max 2 and 3.
+            edges.add(edge = new Edge(source, node, 1, all / left.size() - countLinks(links, instance), (all + left.size() - 1) / left.size() - countLinks(links, instance)));
             source.out.add(edge);
             // Every edge gets a paired reverse edge with maxcap 0. It only becomes usable once its
             // flow goes negative, so it works as a residual edge.
@@ -80,7 +82,7 @@ public class Graph {
             Node node;
             nodes.add(node = new Node(instance, 0));
             Edge edge;
-            edges.add(edge = new Edge(node, sink, 1, total / right.size(), (all + right.size() - 1) / right.size() - countLinks(links, instance)));
+            edges.add(edge = new Edge(node, sink, 1, all / right.size() - countLinks(links, instance), (all + right.size() - 1) / right.size() - countLinks(links, instance)));
             node.out.add(edge);
             edge.back = new Edge(sink, node, 0, 0, 0);
             edge.back.back = edge;
@@ -163,10 +165,17 @@ public class Graph {
     }
 
     public boolean findFeasible() {
-        // Each pass pushes exactly one unit along an augmenting path. Returns false as soon as no
-        // path with spare capacity remains.
+        // Each pass pushes exactly one unit along an augmenting path. The first passes fill the
+        // source and sink edges only up to their mincap, so every instance gets its floor before
+        // early ones are saturated; then up to maxcap. Returns false as soon as no path with spare
+        // capacity remains.
+        floor = true;
         while (this.source.req > 0) {
             ArrayList<Edge> path = this.findPath(this.source, sink);
+            if (path == null && floor) {
+                floor = false;
+                continue;
+            }
             if (path == null) {
                 return false;
             }
@@ -192,7 +201,7 @@ public class Graph {
         for (Edge edge : cur.out) {
             // The visited list is shared across the whole search, so a dead-end node is never
             // revisited. The returned list is the same one that was built up.
-            if (!visited.contains(edge.to) && edge.flow + 1 <= edge.maxcap) {
+            if (!visited.contains(edge.to) && edge.flow + 1 <= (floor && (edge.from == source || edge.to == sink) ? edge.mincap : edge.maxcap)) {
                 path.add(edge);
                 ArrayList<Edge> ret;
                 if ((ret = this.findPathRecursive(edge.to, dest, visited, path)) != null) {

@@ -41,6 +41,7 @@ public class DomainXMLExport extends XMLExport {
      */
     public boolean saveToDisk(String path, boolean isTmp) {
         
+        String oldPath = domain.getPath();
         try{    
             // A real save clears every stored path, so the specification and configurations derive
             // fresh paths from the new domain path.
@@ -108,6 +109,9 @@ public class DomainXMLExport extends XMLExport {
             toDisk(path);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save keeps the domain at its old file; the other paths follow from it.
+            if(!isTmp)
+                domain.setPath(oldPath);
             return false;
         }
         

@@ -81,4 +81,25 @@ public class ConfigurationTest {
 			assertAllConsistent(c);
 		});
 	}
+
+	@Test
+	public void extendGivesEveryInstanceItsMinimumWhenTheLinksDoNotSpreadEvenly() throws Exception {
+		MainFrame mf = TestFrame.newDomain();
+		TestFrame.onEdt(() -> {
+			Domain d = mf.getDomain();
+			Class a = d.addNewClass();
+			Class b = d.addNewClass();
+			// each B has 2 A, each A 1 or 2 B: 3 A need 2 B and 4 links
+			d.getSpecification().associate(a, b).setCards(2, 2, 1, 2);
+			d.getSpecification().applyChanges();
+			Configuration c = d.addNewConfiguration();
+			for (int i = 0; i < 3; i++) {
+				c.getView().addDropInstance(a, new Point(100 * i, 100));
+			}
+			d.extendConfiguration();
+			assertEquals(2, count(c, b));
+			assertEquals(4, c.getLinks().size());
+			assertAllConsistent(c);
+		});
+	}
 }

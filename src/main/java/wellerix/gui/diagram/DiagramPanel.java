@@ -7,6 +7,7 @@ import wellerix.gui.PanelDropTarget;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -159,7 +160,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 	public void mousePressed(MouseEvent e) {
 		
 		//If the drag action was no selection between the diagrams
-		if (!diagram.hasSelection() && !diagram.isOverObject()) {
+		if (diagram != null && !diagram.hasSelection() && !diagram.isOverObject()) {
 			
 			//Empty the drag list, in case there was an previous canvas move
 			diagram.clearDragList();
@@ -193,7 +194,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 	public void mouseDragged(MouseEvent e) {
 		
 		//If the drag action was no selection between the diagrams
-		if (!diagram.hasSelection() && !diagram.isOverObject()) {
+		if (diagram != null && !diagram.hasSelection() && !diagram.isOverObject()) {
 			
 			// A non-null selectionUpper means the press was a left-button selection, so drag
 			// extends the rectangle instead of panning.
@@ -261,8 +262,8 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 	 * Clears the diagram's selection.
 	 */
 	protected void controlDownChanged() {
-		// Assumes a diagram is set; with none selected this throws when Ctrl changes.
-		diagram.clearSelection();
+		if (diagram != null)
+			diagram.clearSelection();
 		repaint();
 	}
 	
@@ -300,7 +301,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 			}
 			
 			// Any extension other than "eps" goes to ImageIO with the extension as format name; a
-			// format ImageIO cannot write leaves no image content in the file.
+			// format ImageIO cannot write makes the export fail.
 			if (!Utils.getExtension(filename).equals("eps")) {
 				BufferedImage bi = new BufferedImage(dim.width, dim.height, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2 = bi.createGraphics();
@@ -311,13 +312,21 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 				System.out.println(dim);
 				g2.fillRect(0, 0, dim.width, dim.height);
 				if (screen) {
-					MainFrame.getInstance().paint(g2);
+					if (Environment.CURRENT_DIALOG != null)
+						Environment.CURRENT_DIALOG.paint(g2);
+					else
+						MainFrame.getInstance().paint(g2);
 				} else {
 					drawDiagram(g2, true);
 				}
 				File outputfile = new File(filename);
-				outputfile.createNewFile();
-				ImageIO.write(bi, Utils.getExtension(filename), outputfile);
+				boolean created = outputfile.createNewFile();
+				if (!ImageIO.write(bi, Utils.getExtension(filename), outputfile)) {
+					// no writer for the format: the empty file made here goes again
+					if (created)
+						outputfile.delete();
+					return false;
+				}
 			} else {
 				EpsGraphics g2 = new EpsGraphics("Wellerix Diagram Export", new FileOutputStream(new File(filename)), 0, 0, dim.width, dim.height, ColorMode.COLOR_RGB);
 				g2.setRenderingHints(renderHints);
@@ -389,8 +398,9 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 	public void drawSelectionRect(Graphics2D g2) {
 		if (selectionLower != null && selectionUpper != null) {
 			g2.setColor(Color.BLUE);
-			// Composite is left at the selection alpha after drawing; later painting on the same
-			// Graphics stays translucent.
+			// The composite is restored after drawing, so later painting on the same Graphics is
+			// opaque again.
+			Composite saved = g2.getComposite();
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Environment.DIAGRAM_SELECTION_ALPHA));
 			//create the rectangle
 			Dimension dim = new Dimension(Math.abs(selectionLower.x - selectionUpper.x),
@@ -399,7 +409,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 					Math.min(selectionLower.y, selectionUpper.y)), dim);
 			g2.fill(rect);
 			g2.draw(rect);
-			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Environment.DIAGRAM_SELECTION_ALPHA));
+			g2.setComposite(saved);
 		}
 	}
 	

@@ -11,6 +11,8 @@ import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -42,6 +44,12 @@ public class EditAssociationDialog extends JDialog {
 		// Registering as the current dialog makes a screen export paint this dialog instead of the
 		// main frame; close() must clear it again.
 		Environment.CURRENT_DIALOG = this;
+		// The title bar's close button also goes through close().
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
 		Container parent = getContentPane();
 		
 		assoc = association;
@@ -124,10 +132,8 @@ public class EditAssociationDialog extends JDialog {
 		
 		setResizable(false);
 
-		setLocationRelativeTo(MainFrame.getInstance());
-		// pack after locating means the position is computed from the unpacked size, so the dialog
-		// may not end up centred.
 		pack();
+		setLocationRelativeTo(MainFrame.getInstance());
 
 	}
 
@@ -143,7 +149,7 @@ public class EditAssociationDialog extends JDialog {
 
 	public void close() {
 		Environment.CURRENT_DIALOG = null;
-		setVisible(false);
+		dispose();
 	}
 	
 	

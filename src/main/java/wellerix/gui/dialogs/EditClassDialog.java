@@ -11,6 +11,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -35,6 +37,12 @@ public class EditClassDialog extends JDialog {
 		super(MainFrame.getInstance(), "Edit Class", Dialog.ModalityType.DOCUMENT_MODAL);
 		// Marks this dialog as current so screen exports paint it; close() resets the marker.
 		Environment.CURRENT_DIALOG = this;
+		// The title bar's close button also goes through close().
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
 		data = cls;
 		Container parent = getContentPane();
 		
@@ -91,8 +99,8 @@ public class EditClassDialog extends JDialog {
 		
 		setResizable(false);
 
-		setLocationRelativeTo(MainFrame.getInstance());
 		pack();
+		setLocationRelativeTo(MainFrame.getInstance());
 
 	}
 
@@ -103,7 +111,7 @@ public class EditClassDialog extends JDialog {
 
 	public void close() {
 		Environment.CURRENT_DIALOG = null;
-		setVisible(false);
+		dispose();
 	}
 	
 	// *******************

@@ -12,6 +12,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -42,6 +44,12 @@ public class EditConstraintDialog extends JDialog {
 		// Registered as the current dialog until close() clears it; every exit path goes through
 		// close().
 		Environment.CURRENT_DIALOG = this;
+		// The title bar's close button also goes through close().
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
 		instance = this;
 		constraint = c;  
 		Container parent = getContentPane();
@@ -109,13 +117,13 @@ public class EditConstraintDialog extends JDialog {
 		cancel.addActionListener(new CancelListener());
 		delete.addActionListener(new DeleteListener());
 		setResizable(false);
-		setLocationRelativeTo(MainFrame.getInstance());
 		pack();
+		setLocationRelativeTo(MainFrame.getInstance());
 	}
 	
 	public void close() {
 		Environment.CURRENT_DIALOG = null;
-		setVisible(false);
+		dispose();
 	} 
 	
 	class OkListener implements ActionListener {

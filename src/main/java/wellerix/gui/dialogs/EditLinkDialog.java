@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -30,6 +32,12 @@ public class EditLinkDialog extends JDialog {
 		super(MainFrame.getInstance(), "Edit Link", ModalityType.DOCUMENT_MODAL);
 		// Cleared in close(), which every button path calls.
 		Environment.CURRENT_DIALOG = this;
+		// The title bar's close button also goes through close().
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		});
 		link = l;  
 		Container parent = getContentPane();
 		parent.setLayout(new BorderLayout());
@@ -53,13 +61,13 @@ public class EditLinkDialog extends JDialog {
 		cancel.addActionListener(new CancelListener());
 		delete.addActionListener(new DeleteListener());
 		setResizable(false);
-		setLocationRelativeTo(MainFrame.getInstance());
 		pack();
+		setLocationRelativeTo(MainFrame.getInstance());
 	}
 	
 	public void close() {
 		Environment.CURRENT_DIALOG = null;
-		setVisible(false);
+		dispose();
 	} 
 	
 	class OkListener implements ActionListener {

@@ -46,11 +46,13 @@ public class LinkView extends SelectableObject
     public void decreaseLeft()
     {
         cntleft--;
+        line = null;
     }
 
     public void decreaseRight()
     {
         cntright--;
+        line = null;
     }
 
     public int getLeftCnt()
@@ -102,8 +104,8 @@ public class LinkView extends SelectableObject
 
     public Line2D getLine()
     {
-        // The cached line is rebuilt whenever either instance has moved, so the cache never
-        // outlives a position change.
+        // The cached line is rebuilt whenever either instance has moved or a sibling link was
+        // removed, so the cache never outlives a change of position or slot.
         if(line == null || link.getLeft().getView().hasPositionChanged() || link.getRight().getView().hasPositionChanged())
         {
             double r1 = link.getLeft().getView().getRadius(); //Radius of left side

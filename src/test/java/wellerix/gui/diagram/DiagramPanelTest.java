@@ -77,6 +77,17 @@ public class DiagramPanelTest extends UserSession {
 	}
 
 	@Test
+	public void withNoDiagramShownCtrlAndTheMouseDoNothing() throws Exception {
+		TestFrame.onEdt(() -> {
+			panel.changeSelectedDiagram(null);
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+			drag(100, 100, 150, 130, MouseEvent.BUTTON3);
+			assertNull(panel.getDiagram());
+		});
+	}
+
+	@Test
 	public void exportWritesTheWholeDrawingAsPngAndEps() throws Exception {
 		File png = tmp.newFile("d.png");
 		File eps = tmp.newFile("d.eps");

@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import org.junit.Test;
 
 import wellerix.*;
 import wellerix.data.Class;
 import wellerix.data.*;
+import wellerix.env.Environment;
 import wellerix.gui.UserSession;
+import wellerix.gui.dialogs.EditAssociationDialog;
 
 /** Jobs 3 and 4: classes and associations made with the menu and the mouse on the class diagram. */
 public class SpecificationDiagramTest extends UserSession {
@@ -59,6 +62,9 @@ public class SpecificationDiagramTest extends UserSession {
 			assertTrue("the association is drawn", spec().getView().getAssociations().contains(ab.getView()));
 			assertEquals(3, undoEntries());
 			assertFalse(a.getView().isSelected() || b.getView().isSelected());
+			EditAssociationDialog edit = new EditAssociationDialog(ab);
+			edit.dispatchEvent(new WindowEvent(edit, WindowEvent.WINDOW_CLOSING)); // the title bar's close button
+			assertNull("a screen export no longer paints the closed dialog", Environment.CURRENT_DIALOG);
 			ctrlClick(360, 100);
 			ctrlClick(360, 100);
 			assertEquals(2, spec().getAssociations().size());
