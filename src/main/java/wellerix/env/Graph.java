@@ -70,7 +70,8 @@ public class Graph {
             // Spreads the whole total evenly: min is the floor and max the ceiling, each less the
             // links the instance holds already. Example: 6 over 2 left nodes, one of them linked
             // once, gives min and max 2 and 3.
-            edges.add(edge = new Edge(source, node, 1, all / left.size() - countLinks(links, instance), (all + left.size() - 1) / left.size() - countLinks(links, instance)));
+            int held = countLinks(links, instance);
+            edges.add(edge = new Edge(source, node, 1, all / left.size() - held, (all + left.size() - 1) / left.size() - held));
             source.out.add(edge);
             // Every edge gets a paired reverse edge with maxcap 0. It only becomes usable once its
             // flow goes negative, so it works as a residual edge.
@@ -82,7 +83,8 @@ public class Graph {
             Node node;
             nodes.add(node = new Node(instance, 0));
             Edge edge;
-            edges.add(edge = new Edge(node, sink, 1, all / right.size() - countLinks(links, instance), (all + right.size() - 1) / right.size() - countLinks(links, instance)));
+            int held = countLinks(links, instance);
+            edges.add(edge = new Edge(node, sink, 1, all / right.size() - held, (all + right.size() - 1) / right.size() - held));
             node.out.add(edge);
             edge.back = new Edge(sink, node, 0, 0, 0);
             edge.back.back = edge;

@@ -7,6 +7,7 @@ import wellerix.gui.PanelDropTarget;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Composite;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -291,14 +292,11 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 		try {		
 			//determine the export size
 			Dimension dim = diagram.setUpPrint();
-			// In screen mode the size of the open dialog or main frame replaces the diagram's
-			// print size, matching what gets painted below.
-			if (screen) {
-				if (Environment.CURRENT_DIALOG!=null)
-					dim = Environment.CURRENT_DIALOG.getSize();
-				else
-					dim = MainFrame.getInstance().getSize();
-			}
+			// In screen mode the open dialog, or else the main frame, is painted below, and its
+			// size replaces the diagram's print size.
+			Component shown = (Environment.CURRENT_DIALOG != null) ? Environment.CURRENT_DIALOG : MainFrame.getInstance();
+			if (screen)
+				dim = shown.getSize();
 			
 			// Any extension other than "eps" goes to ImageIO with the extension as format name; a
 			// format ImageIO cannot write makes the export fail.
@@ -312,10 +310,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 				System.out.println(dim);
 				g2.fillRect(0, 0, dim.width, dim.height);
 				if (screen) {
-					if (Environment.CURRENT_DIALOG != null)
-						Environment.CURRENT_DIALOG.paint(g2);
-					else
-						MainFrame.getInstance().paint(g2);
+					shown.paint(g2);
 				} else {
 					drawDiagram(g2, true);
 				}
@@ -334,10 +329,7 @@ public class DiagramPanel extends JPanel implements MouseListener, MouseMotionLi
 				g2.setColor(Color.WHITE);
 				g2.fillRect(0, 0, dim.width, dim.height);
 				if (screen) {
-					if (Environment.CURRENT_DIALOG != null)
-						Environment.CURRENT_DIALOG.paint(g2);
-					else
-						MainFrame.getInstance().paint(g2);
+					shown.paint(g2);
 				} else {
 					drawDiagram(g2, true);
 				}
