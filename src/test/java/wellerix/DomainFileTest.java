@@ -21,7 +21,7 @@ import wellerix.data.Instance;
 import wellerix.data.Specification;
 import wellerix.gui.MainMenu;
 
-/** Job 13 and the ids of the "Data model gaps" issue: save, open, add, save and open again. */
+/** Save, open, add, save and open again; loaded ids stay unique. */
 public class DomainFileTest {
 
 	@Rule

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: undo and redo of recorded changes, as the Edit menu offers them. */
+/** Undo and redo of recorded changes, as the Edit menu offers them. */
 public class HistoryTest {
 
 	@Rule

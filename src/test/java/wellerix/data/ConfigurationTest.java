@@ -10,7 +10,7 @@ import wellerix.Domain;
 import wellerix.MainFrame;
 import wellerix.TestFrame;
 
-/** Jobs 8 and 11: minimal configuration and extending a configuration to a valid one. */
+/** Minimal configuration and extending a configuration to a valid one. */
 public class ConfigurationTest {
 
 	/** At least 2 A; each A linked to exactly 3 B, each B to exactly 1 A. */

@@ -13,7 +13,7 @@ import wellerix.MainFrame;
 import wellerix.TestFrame;
 import wellerix.gui.view.AssociationView;
 
-/** Job 5: path constraints narrow the maximum of an association end. */
+/** Path constraints narrow the maximum of an association end. */
 public class ConstraintTest {
 
 	private Class a, c;

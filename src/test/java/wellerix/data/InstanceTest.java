@@ -10,7 +10,7 @@ import wellerix.Domain;
 import wellerix.MainFrame;
 import wellerix.TestFrame;
 
-/** Job 9: instances that break a cardinality report their conflicts. */
+/** Instances that break a cardinality report their conflicts. */
 public class InstanceTest {
 
 	private static Link link(Configuration c, Instance i1, Instance i2) {

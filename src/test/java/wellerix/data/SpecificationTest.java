@@ -8,7 +8,7 @@ import wellerix.Domain;
 import wellerix.MainFrame;
 import wellerix.TestFrame;
 
-/** Job 6: the consistency check and the minimal model of a specification. */
+/** The consistency check and the minimal model of a specification. */
 public class SpecificationTest {
 
 	@Test

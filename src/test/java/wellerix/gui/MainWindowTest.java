@@ -11,7 +11,7 @@ import wellerix.*;
 import wellerix.data.Class;
 import wellerix.data.*;
 
-/** Jobs 1, 2, 7 and 12: the main window, a new domain, the ILP output and switching diagrams in the tree. */
+/** The main window, a new domain, the ILP output and switching diagrams in the tree. */
 public class MainWindowTest extends UserSession {
 
 	private void assertEmptySpecificationShown() {

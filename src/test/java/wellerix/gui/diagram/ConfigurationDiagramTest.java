@@ -18,7 +18,7 @@ import wellerix.data.*;
 import wellerix.env.Environment;
 import wellerix.gui.*;
 
-/** Jobs 8, 9 and 10: configurations, their instances and links, edited on the object diagram. */
+/** Configurations, their instances and links, edited on the object diagram. */
 public class ConfigurationDiagramTest extends UserSession {
 
 	private Configuration newConfiguration() {

@@ -17,7 +17,7 @@ import wellerix.TestFrame;
 import wellerix.gui.UserSession;
 import wellerix.gui.view.ClassView;
 
-/** Jobs 15 and 16: export, zoom and pan, rubber-band selection and moving the selection together. */
+/** Export, zoom and pan, rubber-band selection and moving the selection together. */
 public class DiagramPanelTest extends UserSession {
 
 	@Rule

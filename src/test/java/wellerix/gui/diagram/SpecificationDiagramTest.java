@@ -14,7 +14,7 @@ import wellerix.env.Environment;
 import wellerix.gui.UserSession;
 import wellerix.gui.dialogs.EditAssociationDialog;
 
-/** Jobs 3 and 4: classes and associations made with the menu and the mouse on the class diagram. */
+/** Classes and associations made with the menu and the mouse on the class diagram. */
 public class SpecificationDiagramTest extends UserSession {
 
 	private static Point centre(Class c) {

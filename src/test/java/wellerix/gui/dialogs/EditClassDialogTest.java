@@ -9,7 +9,7 @@ import wellerix.TestFrame;
 import wellerix.data.Class;
 import wellerix.env.Environment;
 
-/** Job 3: editing a class; text that is no number keeps the old value. */
+/** Editing a class; text that is no number keeps the old value. */
 public class EditClassDialogTest {
 
 	@Test
