@@ -140,8 +140,7 @@ public class Domain {
 			// state without it.
 			history.addUndo(null,History.Operation.ADD,"New Configuration added");
 		}
-		Configuration c = addNewConfiguration(null);
-		return c;
+		return addNewConfiguration(null);
 	}
 	
 	/**

@@ -297,10 +297,6 @@ public class Configuration extends DataObject<ConfigurationView> {
 	public boolean[][] findLinks(int l, int n, int m, boolean[][] fixed) {
 		boolean[][] res = new boolean[n][m];
 		
-		int[] fleft = new int[n];
-		int[] fright = new int[m];
-		
-		
 		return res;
 	}
 	

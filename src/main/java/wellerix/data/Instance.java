@@ -84,7 +84,6 @@ public class Instance extends DataObject<InstanceView>{
 		// A class takes part in an or-rule when its partner range is narrower than 0..*; only then
 		// are the or-partners counted.
 		boolean isOr = this.getType().getMinPartner() > 0 || this.getType().getMaxParnter() != Environment.CARDINALITY_STAR;
-		if(isOr) isOr = true;			//yep, could be simpler like this
 		for(AssociationEnd end : type.getEnds()){
 			String message = "";
 			conflict = false;
@@ -142,7 +141,7 @@ public class Instance extends DataObject<InstanceView>{
 				}
 				if(lc < end.getMin() || end.getMax() != Environment.CARDINALITY_STAR && lc > end.getMax()){
 					conflict = true;
-					message =   lc +  getCardString(lc, " link");; 
+					message =   lc +  getCardString(lc, " link");
 				}
 				if(lc > 0){
 					// ALL_SAME requires every link to lead to the first partner instance; any

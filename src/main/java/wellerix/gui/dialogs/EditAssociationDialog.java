@@ -196,7 +196,7 @@ public class EditAssociationDialog extends JDialog {
 			// Parse errors are swallowed so the field silently keeps its previous value.
 			if (tf.getText()!=null && !tf.getText().equals("")) {
 				if (tf.getText().equals("*"))
-					ret = -1;
+					ret = Environment.CARDINALITY_STAR;
 				else 
 					try {
 						ret = Integer.parseInt(tf.getText());

@@ -156,7 +156,7 @@ public class AssociationView extends SelectableObject {
 		// A max of -1 is shown as "*". When the constrained max differs, it is appended in the
 		// same form, e.g. min 1, max -1, cmax 3 gives "1..* / 1..3".
 		String ret = "" + min + "..";
-		if(max == -1)
+		if(max == Environment.CARDINALITY_STAR)
 			ret += "*";
 		else
 			ret += max;

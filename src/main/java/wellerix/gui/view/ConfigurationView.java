@@ -44,7 +44,7 @@ public class ConfigurationView extends ViewObject {
 		// Links are first copied into a separate list because deleting them during iteration may
 		// change the link table being iterated.
 		for(Number n: iv.getInstance().getLinks().keySet()) {
-			for(Link l: (ArrayList<Link>) (ArrayList) iv.getInstance().getLinks().get(n)) {					
+			for(Link l: iv.getInstance().getLinks().get(n)) {					
 				toDel.add(l);
 			}
 		}

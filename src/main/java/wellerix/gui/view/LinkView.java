@@ -156,8 +156,6 @@ public class LinkView extends SelectableObject
         InstanceView iv1 = link.getLeft().getView();
         InstanceView iv2 = link.getRight().getView();
         double alpha = getLineAngle(iv1, iv2);
-        int arrowShift;
-        int mul;
 
         Shape name = Environment.getStandardText(link.getDescription());
 
@@ -174,14 +172,10 @@ public class LinkView extends SelectableObject
         {
             g.rotate(Math.PI);
             g.translate(-shift-name.getBounds().width, -name.getBounds().height-17);
-            arrowShift = 0;
-            mul = 1;
         }
         else
         {
             g.translate(shift, -name.getBounds().height-17);
-            arrowShift = name.getBounds().width;
-            mul = -1;
         }
 
         g.fill(name);
