@@ -98,7 +98,7 @@ public class Class extends DataObject<ClassView> {
 		minPartner = m;
 	}
 
-	public int getMaxParnter() {
+	public int getMaxPartner() {
 		return maxPartner;
 	}
 

@@ -83,7 +83,7 @@ public class Instance extends DataObject<InstanceView>{
 		int orCnt = 0;
 		// A class takes part in an or-rule when its partner range is narrower than 0..*; only then
 		// are the or-partners counted.
-		boolean isOr = this.getType().getMinPartner() > 0 || this.getType().getMaxParnter() != Environment.CARDINALITY_STAR;
+		boolean isOr = this.getType().getMinPartner() > 0 || this.getType().getMaxPartner() != Environment.CARDINALITY_STAR;
 		for(AssociationEnd end : type.getEnds()){
 			String message = "";
 			conflict = false;
@@ -165,11 +165,11 @@ public class Instance extends DataObject<InstanceView>{
 		// The or-rule holds when the number of linked or-partner classes lies within the class's
 		// partner range.
 		if(isOr &&(orCnt < this.getType().getMinPartner() 
-				|| this.getType().getMaxParnter() != Environment.CARDINALITY_STAR && orCnt > this.getType().getMaxParnter())){
+				|| this.getType().getMaxPartner() != Environment.CARDINALITY_STAR && orCnt > this.getType().getMaxPartner())){
 			conflict = true;
 			String message = this.getType().getName() + " defines or[" 
 							+  this.getType().getMinPartner() + ".."
-							+ Utils.toStarNum(this.getType().getMaxParnter()) + "]";
+							+ Utils.toStarNum(this.getType().getMaxPartner()) + "]";
 			conflicts.add(message + "; Current: " + orCnt);
 		}
 					

@@ -22,7 +22,7 @@ public class DomainXMLExport extends XMLExport {
 
     protected Domain domain;
     /**
-     * Stays at its initial value in the code shown here.
+     * Nothing changes or reads it.
      */
     protected static String WellerixSeperator = "\\";
     

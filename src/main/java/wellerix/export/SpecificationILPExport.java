@@ -91,7 +91,7 @@ public class SpecificationILPExport {
      * are more constraints, that need to be inserted into the final
      * equations. This methods searches the conditional inequalities.
      */
-    protected void addConditiondalInequalities(){
+    protected void addConditionalInequalities(){
         // The problem is rebuilt from scratch, so conditional constraints from earlier rounds are
         // dropped and only those implied by the current intermediate result are added back.
         added = new HashMap<Constraint, String>();
@@ -130,7 +130,7 @@ public class SpecificationILPExport {
                 // problem only.
                 Solver solver = factory.get(); // you should use this solver only once for one problem
                 finalres = intermediate = solver.solve(problem);
-                addConditiondalInequalities();
+                addConditionalInequalities();
             }while(cc != problem.getConstraintsCount());
         }catch(Exception e){
             // Any exception, including a failed solve, is reported as a missing solver, and the
@@ -366,8 +366,8 @@ public class SpecificationILPExport {
                     children.add(-c.getMinPartner(), makeVar(c.getName()));
                     problem.add(children, ">=", 0);
                 }
-                if(c.getMaxParnter() != Environment.CARDINALITY_STAR){
-                    children2.add(-c.getMaxParnter(), makeVar(c.getName()));
+                if(c.getMaxPartner() != Environment.CARDINALITY_STAR){
+                    children2.add(-c.getMaxPartner(), makeVar(c.getName()));
                     problem.add(children2, "<=", 0);
                 }
             }

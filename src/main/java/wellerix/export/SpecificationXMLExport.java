@@ -89,7 +89,7 @@ public class SpecificationXMLExport extends XMLExport{
                 addAttribute(cur, "weight", ""+c.getWeight());
                 addAttribute(cur, "maxobj" , ""+c.getMaxObj());
                 addAttribute(cur, "minpartner", ""+c.getMinPartner());
-                addAttribute(cur, "maxpartner", ""+c.getMaxParnter());
+                addAttribute(cur, "maxpartner", ""+c.getMaxPartner());
 
                 Rectangle r;
                 // A class without a view is saved with a zero rectangle; the import turns a zero

@@ -75,7 +75,7 @@ public class EditClassDialog extends JDialog {
 	    p1.add(new JLabel("OR Minimum: "));
 	    p1.add(minpartner);
 	    
-	    maxpartner = new JTextField(Utils.toStarNum(cls.getMaxParnter()), 5);
+	    maxpartner = new JTextField(Utils.toStarNum(cls.getMaxPartner()), 5);
 	    p1.add(new JLabel("OR Maximum: "));
 	    p1.add(maxpartner);
 	    
@@ -134,7 +134,7 @@ public class EditClassDialog extends JDialog {
 			if (minpartner != null && Utils.isInteger(minpartner.getText()))
 				data.setMinPartner(Integer.parseInt(minpartner.getText()));
 			if (maxpartner != null)
-				data.setMaxPartner(Utils.fromStarNum(maxpartner.getText(), data.getMaxParnter()));
+				data.setMaxPartner(Utils.fromStarNum(maxpartner.getText(), data.getMaxPartner()));
 			close();
 		}
 	}

@@ -25,7 +25,7 @@ import javax.swing.JTextField;
 public class EditLinkDialog extends JDialog {
 
 	private static final long serialVersionUID = 2357721513181689005L;
-	protected JTextField instancename;
+	protected JTextField description;
 	protected Link link;  
 
 	public EditLinkDialog(Link l) {  
@@ -44,8 +44,8 @@ public class EditLinkDialog extends JDialog {
 		JPanel p1 = new JPanel(new FlowLayout());
 		p1.add(new JLabel("Name: "));  
 		// Pre-filled with the link's description, so Ok without edits keeps it.
-		instancename = new JTextField(l.getDescription(), 15);  
-		p1.add(instancename);
+		description = new JTextField(l.getDescription(), 15);  
+		p1.add(description);
 		JPanel p3 = new JPanel(new FlowLayout());
 		JButton ok = new JButton("Ok"); 
 		JButton cancel = new JButton("Cancel");
@@ -73,7 +73,7 @@ public class EditLinkDialog extends JDialog {
 	class OkListener implements ActionListener {
 		public void actionPerformed(ActionEvent arg0) {
 			// An empty field leaves the existing description unchanged.
-			if (instancename != null && !instancename.getText().equals("")) link.setDescription(instancename.getText());
+			if (description != null && !description.getText().equals("")) link.setDescription(description.getText());
 			close(); 
 		} 
 	} 

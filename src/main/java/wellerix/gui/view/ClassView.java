@@ -62,9 +62,9 @@ public class ClassView extends PickableObject {
 			String orTxt = "";
 			// The "or" constraint is shown only when it differs from the default range 0..*.
 			if(classObj.getMinPartner() != 0 || 
-					classObj.getMaxParnter() != Environment.CARDINALITY_STAR)
+					classObj.getMaxPartner() != Environment.CARDINALITY_STAR)
 				orTxt = "  {or["+classObj.getMinPartner()+".."+
-				classObj.getMaxParnter()+"]}";
+				classObj.getMaxPartner()+"]}";
 			classtext = Environment.getBoldText(classObj.getName() + orTxt);
 
 			// calculate class rectangle size

@@ -228,8 +228,8 @@ public class LinkView extends SelectableObject
             try
             { 
                 MainFrame.getInstance().getDomain().getHistory().addUndo(this, History.Operation.CHANGE, "Instance edited");
-                EditLinkDialog eid = new EditLinkDialog(link);
-                eid.setVisible(true);
+                EditLinkDialog eld = new EditLinkDialog(link);
+                eld.setVisible(true);
 	        MainFrame.getInstance().repaint();
             }
             catch(Exception e){}

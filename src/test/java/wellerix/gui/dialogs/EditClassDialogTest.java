@@ -32,7 +32,7 @@ public class EditClassDialogTest {
 			assertEquals(3, c.getWeight());
 			assertEquals(7, c.getMaxObj());
 			assertEquals(1, c.getMinPartner());
-			assertEquals(4, c.getMaxParnter());
+			assertEquals(4, c.getMaxPartner());
 
 			d = new EditClassDialog(c);
 			d.maxobj.setText("*");
