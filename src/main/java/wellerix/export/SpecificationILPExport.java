@@ -28,7 +28,7 @@ import net.sf.javailp.VarType;
  */
 public class SpecificationILPExport {
 
-	protected Specification diagram;
+	protected Specification specification;
 	protected Problem problem;
     protected Result intermediate, finalres;
     protected HashMap<Constraint, String> added;
@@ -40,7 +40,7 @@ public class SpecificationILPExport {
     }
 
     public SpecificationILPExport(Specification d, HashMap<wellerix.data.Class, Integer> min){
-    	diagram = d;
+    	specification = d;
     	intermediate = null;
     	// Each class becomes one integer variable named via getName, so its lower bound is the
     	// larger of the class minimum and the table entry.
@@ -54,10 +54,10 @@ public class SpecificationILPExport {
      */
     public Problem export(){
         problem = new Problem();
-        for(wellerix.data.Class c : diagram.getClasses()){
+        for(wellerix.data.Class c : specification.getClasses()){
             transformClass(c);
         }
-        for(Association a : diagram.getAssociations()){
+        for(Association a : specification.getAssociations()){
             transformAssociation(a);
         }
         return problem;
@@ -345,7 +345,7 @@ public class SpecificationILPExport {
         setVarTypes();
         Linear linear = new Linear();
         
-        for(wellerix.data.Class c : diagram.getClasses()){
+        for(wellerix.data.Class c : specification.getClasses()){
             Linear children = new Linear();
             Linear children2 = new Linear();
             for(AssociationEnd cae : c.getEnds()){
