@@ -76,10 +76,9 @@ public class Environment {
     public static JDialog CURRENT_DIALOG = null;
     
     // TextLayout to shape
-    public static Shape getText(String name, int width, int style) {
-        // The width argument is really the font size in points, e.g. 16 for standard text and 13
-        // for small text.
-        TextLayout textTl = new TextLayout(name, new Font("SansSerif", style, width), new FontRenderContext(null, true, true));
+    public static Shape getText(String name, int size, int style) {
+        // The font size in points, e.g. 16 for standard text and 13 for small text.
+        TextLayout textTl = new TextLayout(name, new Font("SansSerif", style, size), new FontRenderContext(null, true, true));
         AffineTransform textAt = new AffineTransform();
         // Shifts the outline down by its bounds height so the text sits below y=0 instead of
         // standing on a baseline at y=0.
