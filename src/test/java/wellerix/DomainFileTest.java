@@ -3,6 +3,7 @@ package wellerix;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
@@ -20,6 +21,7 @@ import wellerix.data.Constraint;
 import wellerix.data.Instance;
 import wellerix.data.Specification;
 import wellerix.gui.MainMenu;
+import wellerix.gui.view.ClassView;
 
 /** Save, open, add, save and open again; loaded ids stay unique. */
 public class DomainFileTest {
@@ -47,6 +49,13 @@ public class DomainFileTest {
 				.collect(Collectors.toList());
 	}
 
+	/** The class as drawn, title included. */
+	private static int[] drawn(ClassView v) {
+		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		v.draw(img.createGraphics());
+		return img.getRGB(0, 0, 600, 400, null, 0, 600);
+	}
+
 	@Test
 	public void reopenedDomainKeepsEverythingAndNewIdsDiffer() throws Exception {
 		MainFrame mf = TestFrame.newDomain();
@@ -56,6 +65,9 @@ public class DomainFileTest {
 			Specification s = d.getSpecification();
 			Class a = d.addNewClass(), b = d.addNewClass();
 			a.getView().setLocation(40, 50);
+			a.setMinPartner(1);
+			a.setMaxPartner(2);
+			a.getView().setSizeFromName();
 			b.getView().setLocation(300, 60);
 			Association ab = s.associate(a, b);
 			ab.setCards(1, 1, 2, 2);
@@ -105,6 +117,10 @@ public class DomainFileTest {
 			Domain d = mf.getDomain();
 			Specification s = d.getSpecification();
 			assertEquals(List.of("Class1", "Class3", "Class4"), names(s.getClasses()));
+			ClassView av = s.getClassForName("Class1").getView();
+			int[] opened = drawn(av);
+			av.setSizeFromName(); // the title built again from the class, as the class dialog does
+			assertArrayEquals(opened, drawn(av));
 			assertEquals(List.of(new Point(40, 50), new Point(300, 60), new Point(500, 70)), s.getClasses().stream()
 					.map(k -> k.getView().getBounds().getLocation()).collect(Collectors.toList()));
 			Association ab = s.getAssociations().get(0);

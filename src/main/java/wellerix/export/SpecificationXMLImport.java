@@ -85,6 +85,15 @@ public class SpecificationXMLImport {
                 wellerix.data.Class c = specification.addNewClass(Integer.parseInt(atts.getValue("id")));
                 c.setName(atts.getValue("name"));
                 c.setMinObj(Integer.parseInt(atts.getValue("minobj")));
+                // These attributes are optional; parsing stops at the first missing or bad one and
+                // the rest keep their defaults.
+                try{
+                    c.setWeight(Integer.parseInt(atts.getValue("weight")));
+                    c.setMaxObj(Integer.parseInt(atts.getValue("maxobj")));
+                    c.setMinPartner(Integer.parseInt(atts.getValue("minpartner")));                    
+                    c.setMaxPartner(Integer.parseInt(atts.getValue("maxpartner")));
+                }catch(Exception e){
+                }
                 ClassView view = specificationView.addNewClassView(c);
                 view.setLocation(Integer.parseInt(atts.getValue("x")),
                         Integer.parseInt(atts.getValue("y")));
@@ -99,16 +108,6 @@ public class SpecificationXMLImport {
                     h = 100;
 
                 view.getBounds().setSize(w, h);
-                
-                // These attributes are optional; parsing stops at the first missing or bad one and
-                // the rest keep their defaults.
-                try{
-                    c.setWeight(Integer.parseInt(atts.getValue("weight")));
-                    c.setMaxObj(Integer.parseInt(atts.getValue("maxobj")));
-                    c.setMinPartner(Integer.parseInt(atts.getValue("minpartner")));                    
-                    c.setMaxPartner(Integer.parseInt(atts.getValue("maxpartner")));
-                }catch(Exception e){
-                }
                     
             }else if(localName.equals("association")){
                 // Ends are collected until the closing association tag, where the association is
