@@ -3,7 +3,6 @@ package wellerix;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
@@ -47,13 +46,6 @@ public class DomainFileTest {
 	private static List<String> names(List<?> l) {
 		return l.stream().map(o -> o instanceof Instance ? ((Instance) o).getName() : o.toString())
 				.collect(Collectors.toList());
-	}
-
-	/** The class as drawn, title included. */
-	private static int[] drawn(ClassView v) {
-		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-		v.draw(img.createGraphics());
-		return img.getRGB(0, 0, 600, 400, null, 0, 600);
 	}
 
 	@Test
@@ -118,9 +110,9 @@ public class DomainFileTest {
 			Specification s = d.getSpecification();
 			assertEquals(List.of("Class1", "Class3", "Class4"), names(s.getClasses()));
 			ClassView av = s.getClassForName("Class1").getView();
-			int[] opened = drawn(av);
+			int[] opened = TestFrame.drawn(av);
 			av.setSizeFromName(); // the title built again from the class, as the class dialog does
-			assertArrayEquals(opened, drawn(av));
+			assertArrayEquals(opened, TestFrame.drawn(av));
 			assertEquals(List.of(new Point(40, 50), new Point(300, 60), new Point(500, 70)), s.getClasses().stream()
 					.map(k -> k.getView().getBounds().getLocation()).collect(Collectors.toList()));
 			Association ab = s.getAssociations().get(0);

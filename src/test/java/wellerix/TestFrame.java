@@ -1,6 +1,10 @@
 package wellerix;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.SwingUtilities;
+
+import wellerix.gui.view.ViewObject;
 
 /**
  * Starts the main frame once, as Main does, and gives each test a new empty domain.
@@ -28,6 +32,13 @@ public class TestFrame {
 			mf.getDomain().getHistory().clearUndoRedo();
 		});
 		return MainFrame.getInstance();
+	}
+
+	/** The pixels of the view drawn alone on an 800x600 image. */
+	public static int[] drawn(ViewObject v) {
+		BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		v.draw(img.createGraphics());
+		return img.getRGB(0, 0, 800, 600, null, 0, 800);
 	}
 
 	/** Runs the action on the Swing thread and passes its failure on. */

@@ -3,8 +3,6 @@ package wellerix.data;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -37,11 +35,8 @@ public class ConstraintTest {
 
 	/** Red pixels of the drawn association: its constrained maximum is drawn in red. */
 	private static int red(AssociationView v) {
-		BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		v.draw(g);
 		int n = 0;
-		for (int p : img.getRGB(0, 0, 800, 600, null, 0, 800)) {
+		for (int p : TestFrame.drawn(v)) {
 			n += p == Color.RED.getRGB() ? 1 : 0;
 		}
 		return n;
